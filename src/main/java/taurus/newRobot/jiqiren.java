@@ -102,7 +102,7 @@ public class jiqiren{
                             // Only game "10" opens and stores a connection here. For other games,
                             // client keeps whatever this instance held before.
                             if ("10".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient("203.0.113.10:6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
                                 client.connect();
                                 mapclient.put(randomKeyFromList, client);
                             }
@@ -231,7 +231,7 @@ public class jiqiren{
                         ;
                         if ("10".equalsIgnoreCase(wanfaId)) {
 
-                            client = new TaurusClient("203.0.113.10:6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                            client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
                             client.connect();
                             mapclient.put(randomKeyFromList, client);
                         }
@@ -394,16 +394,16 @@ public class jiqiren{
                             // For games "22" and "66" the client is created but not connected and
                             // not put into mapclient. Only "10" does both.
                             if ("22".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient("203.0.113.10:6421", "game", TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6421", "game", TaurusClient.ConnectionProtocol.Tcp);
                             }
                             if ("10".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient("203.0.113.10:6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
                                 client.connect();
                                 mapclient.put(randomKeyFromList, client);
                             }
                             System.out.println("clinet 111 " + client);
                             if ("66".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient("203.0.113.10:6841", "game", TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6841", "game", TaurusClient.ConnectionProtocol.Tcp);
                             }
                             System.out.println("id ++++++" + mapclient);
                             System.out.println("mapclient----" + mapclient);

@@ -381,11 +381,11 @@ public class lianjiejiqiren {
 													if (jiqiren.count2.containsKey(Integer.parseInt(pid))) {
 														Integer count = jiqiren.count2.get(Integer.parseInt(pid));
 														Jedis jedis12 = Redis.use("group1_db11").getJedis();
-														String shangxianRobot = jedis12.hget(key, "shangxian_robot");
-														String leftoverRobot = jedis12.hget(key, "leftover_robot");
+														String shangxianRobot = jedis12.hget(getStart, "shangxian_robot");
+														String leftoverRobot = jedis12.hget(getStart, "leftover_robot");
 														if (shangxianRobot!=null && leftoverRobot != null) {
 															if (count == 0) {
-																jedis12.hset(key, "leftover_robot", shangxianRobot);
+																jedis12.hset(getStart, "leftover_robot", shangxianRobot);
 															}
 														}
 														jedis12.close();
