@@ -1,0 +1,86 @@
+package taurus.newRobot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import gameserver.GameServerStandIn;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import taurus.RobotWorld;
+
+/** J2 to J5: robots are reserved for a play and seated, and they connect to the game server stand-in. */
+class RobotSeatingTest {
+
+	@Test
+	void robotsAreReservedOnlyWhenThePlayCanHaveThemAll() throws Exception {
+		RobotWorld.reset();
+		try (Jedis db2 = RobotWorld.db(2)) {
+			for (int id = 101; id <= 103; id++) {
+				db2.hset("{robot}:" + id, "start", "0");
+			}
+			new AddRoomRobot().addPlayRobot("1", "1", "1");
+			Map<String, String> play = db2.hgetAll("g{1}:play:1");
+			assertEquals(2, play.size());
+			for (String robot : play.keySet()) {
+				assertEquals("0", play.get(robot));
+				assertEquals("1", db2.hget("{robot}:" + robot, "start"));
+			}
+
+			new AddRoomRobot().addPlayRobot("1", "2", "1");
+			assertFalse(db2.exists("g{1}:play:2"));
+		}
+	}
+
+	@Test
+	void aRobotSitsBesideAWaitingPlayer() throws Exception {
+		RobotWorld.reset();
+		RobotWorld.reservedRobots();
+		RobotWorld.room("300001", "[900]");
+		try (GameServerStandIn server = RobotWorld.standIn(); Jedis db2 = RobotWorld.db(2)) {
+			new AddRoomRobot().joinzhenrenRoom();
+
+			String robot = db2.hget("g{1}:play:1", "101").equals("1") ? "101" : "102";
+			assertEquals("1", db2.hget("g{1}:play:1", robot));
+			assertEquals("300001", db2.hget("{robortInfo}:" + robot, "room_id"));
+			RobotWorld.await("1003", () -> RobotWorld.got(server, "1003", "{user}:" + robot + ","));
+			assertTrue(RobotWorld.got(server, "1002", "{user}:" + robot + ","));
+		}
+	}
+
+	@Test
+	void aRobotFillsAnEmptyTwoSeatRoom() throws Exception {
+		RobotWorld.reset();
+		RobotWorld.reservedRobots();
+		RobotWorld.room("300001", "[]");
+		try (GameServerStandIn server = RobotWorld.standIn(); Jedis db2 = RobotWorld.db(2)) {
+			new AddRoomRobot().zhongJoninRoom();
+
+			assertEquals(1, jiqiren.countValuesEqualToOne(db2, "g{1}:play:1"));
+			RobotWorld.await("1003", () -> RobotWorld.got(server, "1003", "{user}:"));
+		}
+	}
+
+	@Test
+	void aPlayWithNoSeatedRobotGetsRoomsWithRobots() throws Exception {
+		RobotWorld.reset();
+		for (int id = 101; id <= 102; id++) {
+			RobotWorld.account(id, "PASSWORD_PLACEHOLDER", 9998, 0);
+		}
+		new AddRedisRobot().getData();
+		try (GameServerStandIn server = RobotWorld.standIn(); Jedis db0 = RobotWorld.db(0); Jedis db2 = RobotWorld.db(2)) {
+			new AddRoomRobot().addRoom();
+
+			String robot = "101";
+			String roomId = db2.hget("{robortInfo}:" + robot, "room_id");
+			assertEquals("1", db2.hget("g{1}:play:1", robot));
+			assertEquals("10", db0.hget("room:" + roomId, "game"));
+			assertEquals("room:" + roomId, db0.hget("{user}:" + robot, "room"));
+			RobotWorld.await("1003", () -> RobotWorld.got(server, "1003", "{user}:" + robot + ","));
+		}
+	}
+}
