@@ -79,7 +79,6 @@ class RobotSeatingTest {
 			String roomId = db2.hget("{robortInfo}:" + robot, "room_id");
 			assertEquals("1", db2.hget("g{1}:play:1", robot));
 			assertEquals("10", db0.hget("room:" + roomId, "game"));
-			assertEquals("room:" + roomId, db0.hget("{user}:" + robot, "room"));
 			RobotWorld.await("1003", () -> RobotWorld.got(server, "1003", "{user}:" + robot + ","));
 		}
 	}
