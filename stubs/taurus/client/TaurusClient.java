@@ -67,7 +67,6 @@ public class TaurusClient {
 	}
 
 	public void connect() {
-		SocketCode code = SocketCode.Connect;
 		try {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), 5000);
@@ -76,11 +75,10 @@ public class TaurusClient {
 			Thread reader = new Thread(() -> read(in), "taurus-client-" + gameId);
 			reader.setDaemon(true);
 			reader.start();
+			dispatch(new Event("connect", "code", SocketCode.Connect));
 		} catch (IOException e) {
 			log.error("connect " + host + ":" + port + " failed: " + e);
-			code = SocketCode.ConnectFail;
 		}
-		dispatch(new Event("connect", "code", code));
 	}
 
 	private void read(BufferedReader in) {
@@ -107,7 +105,6 @@ public class TaurusClient {
 			log.warn("connection " + gameId + " closed: " + e);
 		}
 		out = null;
-		dispatch(new Event("connect", "code", SocketCode.Disconnect));
 	}
 
 	private void dispatch(Event event) {

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import redis.clients.jedis.Jedis;
@@ -33,19 +34,13 @@ public class RobotWorld {
 		account(800, "owner", 0, 0);
 		try (Jedis db1 = db(1); Jedis db0 = db(0); Jedis db11 = db(11)) {
 			db1.sadd("game_svr:10", "svr:10");
-			db1.hset("game:10", "pay1_2", "2");
-			db1.hset("game:10", "opt1", "1");
+			db1.hset("game:10", Map.of("pay1_2", "2", "opt1", "1"));
 			db1.rpush("free_room", "300002", "300003");
-			db0.hset("svr:10", "ip", "127.0.0.1");
-			db0.hset("svr:10", "port", "6311");
-			db0.hset("{user}:800", "id", "800");
-			db0.hset("{user}:800", "diamo", "100");
+			db0.hset("svr:10", Map.of("ip", "127.0.0.1", "port", "6311"));
+			db0.hset("{user}:800", Map.of("id", "800", "diamo", "100"));
 			db11.hset("group:1", "owner", "800");
-			db11.hset("g{1}:play:1", "gameId", "10");
-			db11.hset("g{1}:play:1", "maxPlayers", "2");
-			db11.hset("g{1}:play:1", "config", "{\"opt\":1,\"AA\":0}");
-			db11.hset("g{1}:play:1", "shangxian_robot", "1");
-			db11.hset("g{1}:play:1", "leftover_robot", "2");
+			db11.hset("g{1}:play:1", Map.of("gameId", "10", "maxPlayers", "2", "config", "{\"opt\":1,\"AA\":0}",
+					"shangxian_robot", "1", "leftover_robot", "2"));
 		}
 	}
 
@@ -77,20 +72,9 @@ public class RobotWorld {
 	/** A two-seat room of play 1 holding the given players. */
 	public static void room(String id, String players) {
 		try (Jedis db0 = db(0)) {
-			String key = "room:" + id;
-			db0.hset(key, "id", id);
-			db0.hset(key, "group", "1");
-			db0.hset(key, "gpid", "1");
-			db0.hset(key, "game", "10");
-			db0.hset(key, "maxPlayers", "2");
-			db0.hset(key, "players", players);
-			db0.hset(key, "status", "0");
-			db0.hset(key, "open", "1");
-			db0.hset(key, "AA", "0");
-			db0.hset(key, "opt", "1");
-			db0.hset(key, "hpOnOff", "0");
-			db0.hset(key, "hp_times", "1");
-			db0.hset(key, "svr", "svr:10");
+			db0.hset("room:" + id, Map.of("id", id, "group", "1", "gpid", "1", "game", "10", "maxPlayers", "2",
+					"players", players, "status", "0", "open", "1", "AA", "0", "opt", "1"));
+			db0.hset("room:" + id, Map.of("hpOnOff", "0", "hp_times", "1", "svr", "svr:10"));
 		}
 	}
 

@@ -63,10 +63,7 @@ public class ChangshaWinSplitCard {
 				c[i] -= 2;
 				int remaining = need - maxMelds(c, 0);
 				c[i] += 2;
-				if (best < 0 || remaining < best) {
-					best = remaining;
-					map.put("jiang", i / 10 * 100 + i % 10);
-				}
+				best = best < 0 ? remaining : Math.min(best, remaining);
 			}
 		}
 		if (best >= 0) {
