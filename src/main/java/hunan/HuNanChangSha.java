@@ -264,6 +264,10 @@ public class HuNanChangSha {
 							// The real hand changes only after the kong has been chosen, so every
 							// path that passes leaves it untouched.
 							Util.removeCard(changShaCardInhand, card, 3);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
 							params.putString("session", session + "," + token);
 							params.putInt("qi", 0);
 							params.putInt("id", id);
@@ -295,6 +299,10 @@ public class HuNanChangSha {
 								return "不开杠";
 							}
 							Util.removeCard(changShaCardInhand, card, 4);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
 							params.putString("session", session + "," + token);
 							params.putInt("qi", 0);
 							params.putInt("id", id);
@@ -327,6 +335,10 @@ public class HuNanChangSha {
 								return "不开杠";
 							}
 							Util.removeCard(changShaCardInhand, card, 1);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
+							gangdepai.add(card);
 							params.putString("session", session + "," + token);
 							params.putInt("qi", 0);
 							params.putInt("id", id);
@@ -481,9 +493,9 @@ public class HuNanChangSha {
 			    if(type == 3){
 					Util.removeCard(tmpChangSch2, card, 3);
 				}else if(type == 4){
-					Util.removeCard(tmpChangSch2, card, 3);
-				}else if(type == 5){
 					Util.removeCard(tmpChangSch2, card, 4);
+				}else if(type == 5){
+					Util.removeCard(tmpChangSch2, card, 1);
 				}
 				ChangshaWinSplitCard.checkNormalHu(tmpChangSch2, map2);
 				System.out.println("要不要补map2:"+map2);

@@ -91,6 +91,7 @@ class HuNanChangShaTest {
 		assertEquals("开杠", offer(kong));
 		assertEquals(5, answer());
 		assertFalse(robot.getChangShaCardInhand().contains(101));
+		assertEquals(List.of(101, 101, 101, 101), robot.getgangdepai());
 
 		robot.getChangShaCardInhand().clear();
 		robot.getChangShaCardInhand().addAll(List.of(101, 101, 101, 101, 102, 103, 202, 203, 204, 105, 105, 207, 208, 305));

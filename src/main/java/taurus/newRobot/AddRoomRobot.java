@@ -33,6 +33,7 @@ public class AddRoomRobot
 	{
 		Jedis jedis2 = Redis.use("group1_db2").getJedis(); // db2--数据库2
 		Jedis jedis11 = Redis.use("group1_db11").getJedis(); // db11--数据库11
+		try {
 		System.out.println("进入1111111111111111111111111");
 		// For each "group:<id>" in db11, every "g{<id>}:play:<playId>" key with a shangxian_robot
 		// above 0 gets robots assigned to it.
@@ -81,7 +82,6 @@ public class AddRoomRobot
 		// SCAN is used here, not KEYS, so db2 is walked in batches. The result may hold
 		// duplicates, and keys that change during the walk may be missed.
 		List<String> gKeys = scanKeysByPattern(jedis2, "g{*}:play:*");
-		try {
 			// 将数据按圈子存入到新数据
 			Map<String, List<String>> stringListMap = analyzePlayStructure(gKeys);
 			// 根据圈子数据获取其中的玩法ID

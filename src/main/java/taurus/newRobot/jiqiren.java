@@ -57,6 +57,7 @@ public class jiqiren{
         // returns the full string.
         String roomId = id.substring(id.indexOf(":") + 1);
         roomKey="room:"+roomId;
+        try {
         String gpid = jedis0.hget(roomKey, "gpid");
         String group = jedis0.hget(roomKey, "group");
         // Builds the play hash key from the room's group and gpid, for example group "5" and gpid
@@ -90,10 +91,13 @@ public class jiqiren{
                             Map<String, String> stringStringMap = jedis2.hgetAll(playKey);
                             List<String> zeroValueKeys = getKeysWithValueZero(stringStringMap);
                             log.info("值为0的机器人ID------" + zeroValueKeys);
-                            // This is null when no robot id has value "0". Integer.parseInt on it
-                            // later throws.
+                            // This is null when no robot id has value "0", and then the room
+                            // gets no robot.
                             String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
                             log.info("随机给的用户id------" + randomKeyFromList);
+                            if (randomKeyFromList == null) {
+                                break;
+                            }
 
                             wanfaId = jedis0.hget(roomKey, "game");
                             if ("22".equalsIgnoreCase(wanfaId)) {
@@ -167,6 +171,7 @@ public class jiqiren{
                                 log.info("进入真人-- room_id  ----" + jedis2.hget(robortInfoKey, "room_id"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             // joinRoom sleeps 5 s and ready sleeps 1 s before sending, so each
                             // placement blocks the caller for at least 6 seconds.
@@ -188,9 +193,11 @@ public class jiqiren{
 
             }
         }
+        } finally {
         jedis0.close();
         jedis2.close();
         jedis11.close();
+        }
         System.out.println(roomKey);
     }
 
@@ -203,6 +210,7 @@ public class jiqiren{
         String roomKey="";
         String roomId = id.substring(id.indexOf(":") + 1);
         roomKey="room:"+roomId;
+        try {
         String gpid = jedis0.hget(roomKey, "gpid");
         String group = jedis0.hget(roomKey, "group");
         String playKey = "g{"+group+"}:play:"+gpid;
@@ -223,6 +231,9 @@ public class jiqiren{
                         System.out.println("值为0的机器人ID: " + zeroValueKeys);
                         String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
                         System.out.println("随机给的用户id----" + randomKeyFromList);
+                        if (randomKeyFromList == null) {
+                            return;
+                        }
                         wanfaId = jedis0.hget(roomKey, "game");
                         // Games "22" and "66" leave client as it was. Only "10" creates and
                         // connects a new one.
@@ -290,6 +301,7 @@ public class jiqiren{
                             log.info("中括号-- room_id  ----" + jedis2.hget(robortInfoKey, "room_id"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         joinRoom(Integer.parseInt(randomKeyFromList));
                         ready();
@@ -302,9 +314,11 @@ public class jiqiren{
                 }
             }
         }
+        } finally {
         jedis0.close();
         jedis2.close();
         jedis11.close();
+        }
     }
 
     /**
@@ -356,9 +370,6 @@ public class jiqiren{
                             System.out.println("值为0的机器人ID: " + zeroValueKeys);
                             String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
                             System.out.println("随机给的用户id----" + randomKeyFromList);
-                            // The robot is marked "1" before login and join. If a later step
-                            // throws, it stays marked and no robortInfo is written for it.
-                            jedis2.hset(keys, randomKeyFromList, "1");
                             ITObject object = null;
                             AccountBusiness accountBusiness = null;
                             accountBusiness = new AccountBusiness();
@@ -411,6 +422,9 @@ public class jiqiren{
                             // is what gets stored under robortInfo.
                             ITObject roomInfos = GroupRoomBusiness.joinRoom(Integer.parseInt(circleId), roomKey, session, null);
                             String roomId = roomInfos.getString("room_id");
+                            // The robot is marked "1" only once it has joined, so a failed login,
+                            // match or join leaves it free.
+                            jedis2.hset(keys, randomKeyFromList, "1");
                             String robort = "{robortInfo}:" + randomKeyFromList;
                             jedis2.hset(robort, "room_id", roomId);
                             jedis2.hset(robort, "circleId", circleId);
@@ -526,6 +540,7 @@ public class jiqiren{
             });
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }
@@ -548,6 +563,7 @@ public class jiqiren{
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         ITObject params = TObject.newInstance();
         params.putString("session",session+","+token);

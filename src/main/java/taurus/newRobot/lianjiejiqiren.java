@@ -204,6 +204,7 @@ public class lianjiejiqiren {
 						Jedis jedis22 = Redis.use().getJedis();
 						Jedis jedis33 = Redis.use("group1_db2").getJedis();
 						Jedis jedis = Redis.use("group1_db0").getJedis();
+						try {
 						String aid = client.getGameID();
 						String getKey = "{robortInfo}:"+aid;
 						log.info("连接的id---------------:"+aid);
@@ -305,11 +306,15 @@ public class lianjiejiqiren {
 																	// On a confirmed exit the robot's info hash and its
 																	// play entry are all set to "0", which later
 																	// handlers treat as "not seated"; for example, "811"
-																	// skips its write when pid is "0".
-																	jedis33.hset(getKey, "circleId", "0");
-																	jedis33.hset(getKey, "pid", "0");
-																	jedis33.hset(getKey, "room_id", "0");
-																	jedis33.hset(key, aid, "0");//g{qflicircle:15}:play:5
+																	// skips its write when pid is "0". The reply comes
+																	// after the handler has given its connections back,
+																	// so it borrows one of its own.
+																	Jedis jedis34 = Redis.use("group1_db2").getJedis();
+																	jedis34.hset(getKey, "circleId", "0");
+																	jedis34.hset(getKey, "pid", "0");
+																	jedis34.hset(getKey, "room_id", "0");
+																	jedis34.hset(key, aid, "0");//g{qflicircle:15}:play:5
+																	jedis34.close();
 																}
 															});
 														}
@@ -320,10 +325,12 @@ public class lianjiejiqiren {
 									}
 								}
 							}
+						}						
+						} finally {
 							jedis33.close();
 							jedis22.close();
 							jedis.close();
-						}						
+						}
 					}else if("2001".equalsIgnoreCase(command)){
 						log.info("2001-------状态状态------"+param);						
 					}

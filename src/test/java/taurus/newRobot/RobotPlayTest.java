@@ -1,15 +1,26 @@
 package taurus.newRobot;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taurus.core.events.Event;
+import com.taurus.core.events.IEventListener;
+import com.taurus.core.entity.TObject;
+
 import gameserver.GameServerStandIn;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
 import taurus.RobotWorld;
+import taurus.client.Message;
+import taurus.client.TaurusClient;
 
 /** J6 and J7: a robot seated beside a waiting player answers what the game server stand-in sends. */
 class RobotPlayTest {
@@ -71,5 +82,26 @@ class RobotPlayTest {
 			RobotWorld.await("released", () -> "0".equals(db2.hget("g{1}:play:1", robot)));
 			assertEquals("0", db2.hget("{robortInfo}:" + robot, "pid"));
 		}
+	}
+
+	@Test
+	void aLeaveNoticeForAnUnseatedRobotGivesItsConnectionsBack() {
+		List<IEventListener> handlers = new CopyOnWriteArrayList<>();
+		TaurusClient client = new TaurusClient("127.0.0.1:1", "101", TaurusClient.ConnectionProtocol.Tcp) {
+			@Override
+			public void addEventListener(String name, IEventListener listener) {
+				handlers.add(listener);
+			}
+		};
+		new lianjiejiqiren().lianjie(client, "10", new HashMap<>());
+		Message notice = new Message();
+		notice.command = "2009";
+		notice.param = TObject.newFromJsonData("{\"start\":0}");
+		// robot 101 has no seat ({robortInfo}:101 holds no pid); each notice gives its connections back
+		assertDoesNotThrow(() -> {
+			for (int i = 0; i < 130; i++) {
+				handlers.get(0).handleEvent(new Event("onevent", "msg", notice));
+			}
+		});
 	}
 }

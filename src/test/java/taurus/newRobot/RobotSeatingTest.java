@@ -1,7 +1,9 @@
 package taurus.newRobot;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gameserver.GameServerStandIn;
@@ -33,6 +35,10 @@ class RobotSeatingTest {
 
 			new AddRoomRobot().addPlayRobot("1", "2", "1");
 			assertFalse(db2.exists("g{1}:play:2"));
+		}
+		try (Jedis db11 = RobotWorld.db(11)) {
+			db11.hset("g{1}:play:3", "shangxian_robot", "x");
+			assertDoesNotThrow(() -> new AddRoomRobot().addRoom());
 		}
 	}
 
@@ -80,6 +86,31 @@ class RobotSeatingTest {
 			assertEquals("1", db2.hget("g{1}:play:1", robot));
 			assertEquals("10", db0.hget("room:" + roomId, "game"));
 			RobotWorld.await("1003", () -> RobotWorld.got(server, "1003", "{user}:" + robot + ","));
+			assertEquals(roomId, db2.hget("{robortInfo}:102", "room_id"));
+			assertEquals("98", db0.hget("{user}:800", "diamo"));
+		}
+	}
+
+	@Test
+	void aRobotThatCannotBeSeatedStaysFree() throws Exception {
+		RobotWorld.reset();
+		RobotWorld.room("300001", "[900]");
+		RobotWorld.room("300002", "[]");
+		try (Jedis db2 = RobotWorld.db(2)) {
+			db2.hset("g{1}:play:1", Map.of("101", "2", "102", "2"));
+			assertDoesNotThrow(() -> new jiqiren().tcp_jiqirenzhenren("room:300001"));
+			assertDoesNotThrow(() -> new jiqiren().tcp_jiqirezhongkouhao("room:300002"));
+
+			// robot 101 has no account, so its login fails
+			db2.hset("g{1}:play:1", "101", "0");
+			RobotWorld.room("300002", "[901]");
+			new jiqiren().createRoomsForCircle("1", Map.of("1", 1));
+			assertEquals("0", db2.hget("g{1}:play:1", "101"));
+			// each failed placement gives its connections back, so the pool still lends one after 130
+			for (int i = 0; i < 130; i++) {
+				assertThrows(Exception.class, () -> new jiqiren().tcp_jiqirenzhenren("room:300001"));
+			}
+			RobotWorld.db(0).close();
 		}
 	}
 }

@@ -143,7 +143,7 @@ public class GroupRoomBusiness {
 						}
 					}
 					
-
+					finalRoom = oldRoom;
 					enter_old = true;
 				}
 
@@ -160,13 +160,14 @@ public class GroupRoomBusiness {
 			
 			String status = room_list.get(3);
 			if (StringUtil.isEmpty(status)) {
-				
+				throw new WebException(1005, "room gone: " + finalRoom);
 			}
 			int _status = Integer.parseInt(status);
 			
 			if (_status == 2 || _status == 3) {
 				// 如果已结束或已解散
 				Utility.delRoomBySession(jedis0, session, finalRoom);
+				throw new WebException(1005, "room over: " + finalRoom);
 			}
 
 			String gm_key = GroupMemberCache.genKey(groupId, uid);
@@ -239,6 +240,7 @@ public class GroupRoomBusiness {
 					Integer pay = gb.pay.get("pay" + opt + "_" + maxPlayers);				
 					if (pay == null) {
 						log.warn("pay no set!");
+						pay = 0;
 					}
 					pay = (int) Math.ceil(pay * 1.0d / maxPlayers);
 					int result = com.data.util.Utility.checkRoomDiamo(jedis0, session, pay);
@@ -307,7 +309,8 @@ public class GroupRoomBusiness {
 							// 如果hp大于int的最大值，则说明是体力无限
 						}
 						boolean pass = Redis.use("group1_db1").sismember("pass_games", gameId + "");
-						if (!pass && StringUtil.isNotEmpty(limitInRoom) && Integer.parseInt(hp) < Integer.parseInt(limitInRoom)) {
+						if (!pass && StringUtil.isNotEmpty(limitInRoom) && Long.parseLong(hp) < Long.parseLong(limitInRoom)) {
+							throw new WebException(1, "publicJoinRoom hp " + hp + " below limitInRoom " + limitInRoom + ": " + gm_key);
 						}
 					}
 
@@ -1018,6 +1021,9 @@ public class GroupRoomBusiness {
 				
 			}
 
+		if (resData != null) {
+			return "room:" + resData.getString("room_id");
+		}
 		String key = createGroupRooms(session, groupId, pid);
 		System.out.println("key +++++++++++++++++"+key);
 		return key;
@@ -1056,6 +1062,7 @@ public class GroupRoomBusiness {
 
 			if (pay == null) {
 				log.warn("pay no set!");
+				pay = 0;
 			}
 
 			// 扣群主的钻石
@@ -1073,9 +1080,8 @@ public class GroupRoomBusiness {
 
 			int dissolve_opt = group.dissolve_opt;
 			int kick_opt = group.kick_opt;
-			// 取一个空闲房间号并放回队列头部
+			// 从空闲队列取走一个房间号
 			String newRoomId=Redis.use("group1_db1").rpop("free_room");
-			Redis.use("group1_db1").lpush("free_room", new String[]{newRoomId});
 			String room_key = "room:" + newRoomId;
 			long time = System.currentTimeMillis() / 1000;
 			Map<String, String> roomMap = new HashMap<String, String>();
@@ -1120,8 +1126,10 @@ public class GroupRoomBusiness {
 			jedis0.hmset(room_key, roomMap);// 写入房间数据
 
 			String leftover_robot = jedis11.hget(playKey, "leftover_robot");
-			int count = Integer.parseInt(leftover_robot)-1;
-			jedis11.hset(playKey, "leftover_robot", String.valueOf(count));
+			if (leftover_robot != null) {
+				int count = Integer.parseInt(leftover_robot)-1;
+				jedis11.hset(playKey, "leftover_robot", String.valueOf(count));
+			}
 			ITObject resData = TObject.newInstance();
 			resData.putInt("gameId", gameId);
 			resData.putString("roomId", newRoomId);
@@ -1179,6 +1187,7 @@ public class GroupRoomBusiness {
 			
 			if (pay == null) {
 				log.warn("pay no set!");
+				pay = 0;
 			}
 
 			// 扣群主的钻石
@@ -1196,9 +1205,8 @@ public class GroupRoomBusiness {
 
 			int dissolve_opt = group.dissolve_opt;
 			int kick_opt = group.kick_opt;
-			// 取一个空闲房间号并放回队列头部
+			// 从空闲队列取走一个房间号
 			String newRoomId=Redis.use("group1_db1").rpop("free_room");
-			Redis.use("group1_db1").lpush("free_room", new String[]{newRoomId});
 			String room_key = "room:" + newRoomId;
 			long time = System.currentTimeMillis() / 1000;
 			Map<String, String> roomMap = new HashMap<String, String>();
