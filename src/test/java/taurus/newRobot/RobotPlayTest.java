@@ -22,7 +22,7 @@ import taurus.RobotWorld;
 import taurus.client.Message;
 import taurus.client.TaurusClient;
 
-/** J6 and J7: a robot seated beside a waiting player answers what the game server stand-in sends. */
+/** A robot seated beside a waiting player answers what the game server stand-in sends. */
 class RobotPlayTest {
 	private Jedis db2;
 

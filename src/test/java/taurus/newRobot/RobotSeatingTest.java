@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import redis.clients.jedis.Jedis;
 import taurus.RobotWorld;
 
-/** J2 to J5: robots are reserved for a play and seated, and they connect to the game server stand-in. */
+/** Robots are reserved for a play and seated, and they connect to the game server stand-in. */
 class RobotSeatingTest {
 
 	@Test
