@@ -57,13 +57,13 @@ public class AddRoomRobot
 								if(jedis11.hget(playKey,"leftover_robot")==null){
 									jedis11.hset(playKey,"leftover_robot",shangxian_robot);
 								}
-								Map<String, String> stringStringMap = jedis2.hgetAll(playKey);
-								log.info("靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠"+ stringStringMap);
+								Map<String, String> robotStates = jedis2.hgetAll(playKey);
+								log.info("靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠靠"+ robotStates);
 								// When every robot in the play's db2 hash reads "0",
 								// leftover_robot is reset to shangxian_robot.
-								boolean b = areAllValuesZero(stringStringMap);
-								log.info("iiiiiiiiiiiiiiiiiiiiiiiiiiiiii"+b);
-								if(b){
+								boolean allRobotsFree = areAllValuesZero(robotStates);
+								log.info("iiiiiiiiiiiiiiiiiiiiiiiiiiiiii"+allRobotsFree);
+								if(allRobotsFree){
 									jedis11.hset(playKey,"leftover_robot",shangxian_robot);
 								}
 								addPlayRobot(groupId,playId,shangxian_robot);
@@ -83,18 +83,18 @@ public class AddRoomRobot
 		// duplicates, and keys that change during the walk may be missed.
 		List<String> gKeys = scanKeysByPattern(jedis2, "g{*}:play:*");
 			// 将数据按圈子存入到新数据
-			Map<String, List<String>> stringListMap = analyzePlayStructure(gKeys);
+			Map<String, List<String>> circleToPlays = analyzePlayStructure(gKeys);
 			// 根据圈子数据获取其中的玩法ID
-			Map<String, Map<String, Map<String, String>>> playDetails = getPlayDetails(jedis2, stringListMap);
+			Map<String, Map<String, Map<String, String>>> playDetails = getPlayDetails(jedis2, circleToPlays);
 			System.out.println("result" + playDetails);
 			// 根据玩法ID分析是否创建房间并进入房间
-			Map<String, Map<String, Integer>> stringMapMap = analyzeAndMarkRoomsWithCircle(playDetails);
-			System.out.println("stringIntegerMap" + stringMapMap);
-			List<String> circleIds = new ArrayList<>(stringMapMap.keySet());
+			Map<String, Map<String, Integer>> circlePlayRoomMap = analyzeAndMarkRoomsWithCircle(playDetails);
+			System.out.println("stringIntegerMap" + circlePlayRoomMap);
+			List<String> circleIds = new ArrayList<>(circlePlayRoomMap.keySet());
 			// Circles are handled in sorted string order, so "10" comes before "9".
 			Collections.sort(circleIds);
 			for (String circleId : circleIds) {
-				Map<String, Integer> playRoomMap = stringMapMap.get(circleId);
+				Map<String, Integer> playRoomMap = circlePlayRoomMap.get(circleId);
 				System.out.println("创建房间,进入房间");
 				jiqiren jiqiren = new jiqiren();
 				System.out.println("circleId +++"+circleId);
@@ -262,10 +262,10 @@ public class AddRoomRobot
 			// Each play needs twice its shangxian_robot setting. For example, a value of 3 needs 6
 			// free robots.
 			int num = Integer.parseInt(shangxian_robot)*2;
-			List<String> availableRobots1 = getAvailableRobots();
+			List<String> freeRobotIds = getAvailableRobots();
 			List<String> availableRobots = new ArrayList<>();
-			if(availableRobots1.size()>0){
-				for(String key:availableRobots1){
+			if(freeRobotIds.size()>0){
+				for(String key:freeRobotIds){
 					// getAvailableRobots already returns bare ids, and indexOf(":") is -1 for
 					// them, so substring(0) keeps each id whole.
 					String robotId = key.substring(key.indexOf(":")+1);
@@ -327,8 +327,6 @@ public class AddRoomRobot
 
 	public void joinzhenrenRoom(){
 		Jedis jedis0 = Redis.use().getJedis();
-		Jedis jedis11 = Redis.use("group1_db11").getJedis();
-		Jedis jedis2 = Redis.use("group1_db2").getJedis();
 		try {
 			Set<String> roomIds = jedis0.keys("room:*");
 			for (String id : roomIds) {
@@ -339,8 +337,6 @@ public class AddRoomRobot
 				e.printStackTrace();
 			} finally {
 				jedis0.close();
-				jedis11.close();
-				jedis2.close();
 			}
 		
 			
