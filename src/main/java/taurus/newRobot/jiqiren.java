@@ -35,7 +35,7 @@ public class jiqiren{
     private Map<String, Object> mapclient = new HashMap<>();
 
     //每个玩法已分配的机器人数量
-    public static Map<Integer, Integer> count2 = new HashMap<Integer, Integer>();
+    public static Map<Integer, Integer> robotsPerPlay = new HashMap<Integer, Integer>();
 
     public TaurusClient getClient() {
         return client;
@@ -64,38 +64,38 @@ public class jiqiren{
         // "7" give "g{5}:play:7". The same key is read in db11 for leftover_robot and in db2 for
         // the per-robot status fields.
         String playKey = "g{"+group+"}:play:"+gpid;
-        String players1 = jedis0.hget(roomKey, "players");
+        String roomPlayers = jedis0.hget(roomKey, "players");
 
         // Only plays whose db11 hash has a leftover_robot field get robots here. Its numeric value
         // is checked further down.
         if(jedis11.hget(playKey, "leftover_robot")!=null){
             String leftover_robot = jedis11.hget(playKey, "leftover_robot");
-            if(players1!=null && !players1.equals("[]")){
-                List<String> availableRobots1 = getAvailableRobots1();
-                log.info("所有机器人------"+availableRobots1);
+            if(roomPlayers!=null && !roomPlayers.equals("[]")){
+                List<String> allRobotIds = getAllRobotIds();
+                log.info("所有机器人------"+allRobotIds);
                 String players = jedis0.hget(roomKey, "players");
                 // Strips the outer brackets of the stored list, so "[101,102]" becomes "101,102"
                 // and splits into two ids. Any spaces after commas stay in the split parts.
                 players = players.substring(1, players.length() - 1);
-                String[] playerIds1 = players.split(","); // 分割成数组
+                String[] playerIds = players.split(","); // 分割成数组
                 String maxPlayers = jedis0.hget(roomKey, "maxPlayers");
 
                 // 遍历数组元素
-                if (Integer.parseInt(maxPlayers) == 2 && playerIds1.length == 1) {
-                    for (int i = 0; i < playerIds1.length; i++) {
-                        String playeid = playerIds1[i];
-                        // 判断playerid是否在availableRobots1集合中
-                        if (!availableRobots1.contains(playeid)&& Integer.parseInt(leftover_robot)>0) {
+                if (Integer.parseInt(maxPlayers) == 2 && playerIds.length == 1) {
+                    for (int i = 0; i < playerIds.length; i++) {
+                        String playerId = playerIds[i];
+                        // 判断playerid是否在allRobotIds集合中
+                        if (!allRobotIds.contains(playerId)&& Integer.parseInt(leftover_robot)>0) {
                             // In db2 the play hash maps a robot id to "0" or "1". Only ids whose
                             // value is "0" are candidates.
-                            Map<String, String> stringStringMap = jedis2.hgetAll(playKey);
-                            List<String> zeroValueKeys = getKeysWithValueZero(stringStringMap);
+                            Map<String, String> robotStates = jedis2.hgetAll(playKey);
+                            List<String> zeroValueKeys = getKeysWithValueZero(robotStates);
                             log.info("值为0的机器人ID------" + zeroValueKeys);
                             // This is null when no robot id has value "0", and then the room
                             // gets no robot.
-                            String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
-                            log.info("随机给的用户id------" + randomKeyFromList);
-                            if (randomKeyFromList == null) {
+                            String robotId = getRandomKeyFromList(zeroValueKeys);
+                            log.info("随机给的用户id------" + robotId);
+                            if (robotId == null) {
                                 break;
                             }
 
@@ -106,66 +106,60 @@ public class jiqiren{
                             // Only game "10" opens and stores a connection here. For other games,
                             // client keeps whatever this instance held before.
                             if ("10".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", robotId, TaurusClient.ConnectionProtocol.Tcp);
                                 client.connect();
-                                mapclient.put(randomKeyFromList, client);
+                                mapclient.put(robotId, client);
                             }
                             ;
                             if ("66".equalsIgnoreCase(wanfaId)) {
 
                             }
                             ;
-                            ITObject object = null;
-                            AccountBusiness accountBusiness = null;
-                            accountBusiness = new AccountBusiness();
+                            ITObject login = null;
+                            AccountBusiness accountBusiness = new AccountBusiness();
                             // If a token set exists under "{user}:<id>_token", its first member is
                             // reused with the session "{user}:<id>". Otherwise the robot logs in
                             // by id to get a fresh token and session. Set order is not defined, so
                             // with several tokens the chosen one is arbitrary.
-                            if (jedis0.keys("{user}:" + randomKeyFromList + "_token").size() != 0) {
-                                Set<String> keys1 = jedis0.keys("{user}:" + randomKeyFromList + "_token");
-                                if (keys1 == null) {
+                            if (jedis0.keys("{user}:" + robotId + "_token").size() != 0) {
+                                Set<String> tokenKeys = jedis0.keys("{user}:" + robotId + "_token");
+                                if (tokenKeys == null) {
                                     try {
-                                        object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
+                                        login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ITObject validate = TObject.newInstance();
-                                    validate.putString("token", object.getString("token"));
-                                    token = object.getString("token");
+                                    token = login.getString("token");
                                     session = accountBusiness.getSession();
                                 } else {
-                                    Set<String> keys = jedis0.smembers("{user}:" + randomKeyFromList + "_token");
-                                    List<String> keyList = new ArrayList<>(keys);
-                                    session = "{user}:" + randomKeyFromList;
-                                    token = keyList.get(0);
+                                    Set<String> tokens = jedis0.smembers("{user}:" + robotId + "_token");
+                                    List<String> tokenList = new ArrayList<>(tokens);
+                                    session = "{user}:" + robotId;
+                                    token = tokenList.get(0);
                                 }
                             } else {
                                 try {
-                                    object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
+                                    login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
                                 } catch (
                                         Exception e) {
                                     e.printStackTrace();
                                 }
-                                ITObject validate = TObject.newInstance();
-                                validate.putString("token", object.getString("token"));
-                                token = object.getString("token");
+                                token = login.getString("token");
                                 session = accountBusiness.getSession();
                             }
-                            String roomKey1 = "room:"+roomId;
                             try {
                                 // The robot joins through the group room service first. Status "1"
                                 // and the robortInfo hash are written only if this call returns,
                                 // so a failed join leaves the robot's status at "0".
-                                ITObject roomInfos = GroupRoomBusiness.joinRoom(Integer.parseInt(group), roomKey1, session, null);
+                                ITObject roomInfos = GroupRoomBusiness.joinRoom(Integer.parseInt(group), roomKey, session, null);
                                 log.info("房间数据数据时数据1213234453543545------"+roomInfos);
-                                String roomIds = roomInfos.getString("room_id");
-                                jedis2.hset(playKey, randomKeyFromList, "1");
-                                String robortInfoKey = "{robortInfo}:" + randomKeyFromList;
+                                String joinedRoomId = roomInfos.getString("room_id");
+                                jedis2.hset(playKey, robotId, "1");
+                                String robortInfoKey = "{robortInfo}:" + robotId;
                                 jedis2.hset(robortInfoKey, "circleId", group);
                                 jedis2.hset(robortInfoKey, "pid", gpid);
-                                jedis2.hset(robortInfoKey, "room_id", roomIds);
-                                log.info("进入真人-- 用户id  ----" + randomKeyFromList);
+                                jedis2.hset(robortInfoKey, "room_id", joinedRoomId);
+                                log.info("进入真人-- 用户id  ----" + robotId);
                                 log.info("进入真人-- group  ----" + jedis2.hget(robortInfoKey, "circleId"));
                                 log.info("进入真人-- gpid  ----" + jedis2.hget(robortInfoKey, "pid"));
                                 log.info("进入真人-- room_id  ----" + jedis2.hget(robortInfoKey, "room_id"));
@@ -175,18 +169,18 @@ public class jiqiren{
                             }
                             // joinRoom sleeps 5 s and ready sleeps 1 s before sending, so each
                             // placement blocks the caller for at least 6 seconds.
-                            joinRoom(Integer.parseInt(randomKeyFromList));
+                            joinRoom(Integer.parseInt(robotId));
                             ready();
-                            // count2 is static, so this per-play counter is shared by every
+                            // robotsPerPlay is static, so this per-play counter is shared by every
                             // instance of the class.
-                            count2.put(Integer.valueOf(gpid), count2.getOrDefault(Integer.parseInt(gpid), 0) + 1); // 统计每个键出现的次数
+                            robotsPerPlay.put(Integer.valueOf(gpid), robotsPerPlay.getOrDefault(Integer.parseInt(gpid), 0) + 1); // 统计每个键出现的次数
                             // Hands the current token, session and connection map to
                             // lianjiejiqiren. The map holds every connection this instance has
                             // opened, keyed by robot id.
-                            lianjiejiqiren lianjiejiqiren1 = new lianjiejiqiren();
-                            lianjiejiqiren1.token = token;
-                            lianjiejiqiren1.session = session;
-                            lianjiejiqiren1.lianjie(client, wanfaId, mapclient);
+                            lianjiejiqiren robotConnection = new lianjiejiqiren();
+                            robotConnection.token = token;
+                            robotConnection.session = session;
+                            robotConnection.lianjie(client, wanfaId, mapclient);
                         }
                     }
                 }
@@ -214,11 +208,11 @@ public class jiqiren{
         String gpid = jedis0.hget(roomKey, "gpid");
         String group = jedis0.hget(roomKey, "group");
         String playKey = "g{"+group+"}:play:"+gpid;
-        String players1 = jedis0.hget(roomKey, "players");
+        String roomPlayers = jedis0.hget(roomKey, "players");
 
         if(jedis11.hget(playKey, "leftover_robot")!=null){
             String leftover_robot = jedis11.hget(playKey, "leftover_robot");
-            if(players1!=null && players1.equals("[]")){
+            if(roomPlayers!=null && roomPlayers.equals("[]")){
                 String maxPlayers = jedis0.hget(roomKey, "maxPlayers");
                 if (Integer.parseInt(maxPlayers) == 2 && Integer.parseInt(leftover_robot)>0) {
                     // This counts every "1" in the play hash, so the limit of two applies per play
@@ -226,12 +220,12 @@ public class jiqiren{
                     int count = countValuesEqualToOne(jedis2, playKey);
                     System.out.println("count 数量 +++++++++++++++++++++" + count);
                     if(count < 2){
-                        Map<String, String> stringStringMap = jedis2.hgetAll(playKey);
-                        List<String> zeroValueKeys = getKeysWithValueZero(stringStringMap);
+                        Map<String, String> robotStates = jedis2.hgetAll(playKey);
+                        List<String> zeroValueKeys = getKeysWithValueZero(robotStates);
                         System.out.println("值为0的机器人ID: " + zeroValueKeys);
-                        String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
-                        System.out.println("随机给的用户id----" + randomKeyFromList);
-                        if (randomKeyFromList == null) {
+                        String robotId = getRandomKeyFromList(zeroValueKeys);
+                        System.out.println("随机给的用户id----" + robotId);
+                        if (robotId == null) {
                             return;
                         }
                         wanfaId = jedis0.hget(roomKey, "game");
@@ -242,60 +236,54 @@ public class jiqiren{
                         ;
                         if ("10".equalsIgnoreCase(wanfaId)) {
 
-                            client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                            client = new TaurusClient(RobotService.setting("game.host") + ":6311", robotId, TaurusClient.ConnectionProtocol.Tcp);
                             client.connect();
-                            mapclient.put(randomKeyFromList, client);
+                            mapclient.put(robotId, client);
                         }
                         ;
                         if ("66".equalsIgnoreCase(wanfaId)) {
 
                         }
                         ;
-                        ITObject object = null;
-                        AccountBusiness accountBusiness = null;
-                        accountBusiness = new AccountBusiness();
-                        if (jedis0.keys("{user}:" + randomKeyFromList + "_token").size() != 0) {
-                            Set<String> keys1 = jedis0.keys("{user}:" + randomKeyFromList + "_token");
-                            if (keys1 == null) {
+                        ITObject login = null;
+                        AccountBusiness accountBusiness = new AccountBusiness();
+                        if (jedis0.keys("{user}:" + robotId + "_token").size() != 0) {
+                            Set<String> tokenKeys = jedis0.keys("{user}:" + robotId + "_token");
+                            if (tokenKeys == null) {
                                 try {
-                                    object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
+                                    login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ITObject validate = TObject.newInstance();
-                                validate.putString("token", object.getString("token"));
-                                token = object.getString("token");
+                                token = login.getString("token");
                                 session = accountBusiness.getSession();
                             } else {
-                                Set<String> keys = jedis0.smembers("{user}:" + randomKeyFromList + "_token");
-                                List<String> keyList = new ArrayList<>(keys);
-                                session = "{user}:" + randomKeyFromList;
-                                token = keyList.get(0);
+                                Set<String> tokens = jedis0.smembers("{user}:" + robotId + "_token");
+                                List<String> tokenList = new ArrayList<>(tokens);
+                                session = "{user}:" + robotId;
+                                token = tokenList.get(0);
                             }
                         } else {
                             try {
-                                object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
+                                login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
                             } catch (
                                     Exception e) {
                                 e.printStackTrace();
                             }
-                            ITObject validate = TObject.newInstance();
-                            validate.putString("token", object.getString("token"));
-                            token = object.getString("token");
+                            token = login.getString("token");
                             session = accountBusiness.getSession();
                         }
-                        String roomKey1 = "room:"+roomId;
                         try {
-                            ITObject roomInfos = GroupRoomBusiness.joinRoom(Integer.parseInt(group), roomKey1, session, null);
-                            String roomIds = roomInfos.getString("room_id");
+                            ITObject roomInfos = GroupRoomBusiness.joinRoom(Integer.parseInt(group), roomKey, session, null);
+                            String joinedRoomId = roomInfos.getString("room_id");
                             // The "1" mark and the robortInfo fields are set only after joinRoom
                             // returns a result.
-                            jedis2.hset(playKey, randomKeyFromList, "1");
-                            String robortInfoKey = "{robortInfo}:" + randomKeyFromList;
+                            jedis2.hset(playKey, robotId, "1");
+                            String robortInfoKey = "{robortInfo}:" + robotId;
                             jedis2.hset(robortInfoKey, "circleId", group);
                             jedis2.hset(robortInfoKey, "pid", gpid);
-                            jedis2.hset(robortInfoKey, "room_id", roomIds);
-                            log.info("中括号-- 用户id  ----" + randomKeyFromList);
+                            jedis2.hset(robortInfoKey, "room_id", joinedRoomId);
+                            log.info("中括号-- 用户id  ----" + robotId);
                             log.info("中括号-- group  ----" + jedis2.hget(robortInfoKey, "circleId"));
                             log.info("中括号-- gpid  ----" + jedis2.hget(robortInfoKey, "pid"));
                             log.info("中括号-- room_id  ----" + jedis2.hget(robortInfoKey, "room_id"));
@@ -303,13 +291,13 @@ public class jiqiren{
                             e.printStackTrace();
                             return;
                         }
-                        joinRoom(Integer.parseInt(randomKeyFromList));
+                        joinRoom(Integer.parseInt(robotId));
                         ready();
-                        count2.put(Integer.valueOf(gpid), count2.getOrDefault(Integer.parseInt(gpid), 0) + 1); // 统计每个键出现的次数
-                        lianjiejiqiren lianjiejiqiren1 = new lianjiejiqiren();
-                        lianjiejiqiren1.token = token;
-                        lianjiejiqiren1.session = session;
-                        lianjiejiqiren1.lianjie(client, wanfaId, mapclient);
+                        robotsPerPlay.put(Integer.valueOf(gpid), robotsPerPlay.getOrDefault(Integer.parseInt(gpid), 0) + 1); // 统计每个键出现的次数
+                        lianjiejiqiren robotConnection = new lianjiejiqiren();
+                        robotConnection.token = token;
+                        robotConnection.session = session;
+                        robotConnection.lianjie(client, wanfaId, mapclient);
                     }
                 }
             }
@@ -359,39 +347,34 @@ public class jiqiren{
                 try {
                     // 获取当前玩法的剩余机器人数量
                     // 在添加机器人之前检查 redis
-                    String keys = "g{" + circleId + "}:play:" + playId;
+                    String playKey = "g{" + circleId + "}:play:" + playId;
                     // The db11 field is read once per attempt, and its value is never decremented
                     // in this method.
-                    if(jedis11.hget(keys, "leftover_robot")!=null && isPlaying){
-                        String leftover_robot = jedis11.hget(keys, "leftover_robot");
+                    if(jedis11.hget(playKey, "leftover_robot")!=null && isPlaying){
+                        String leftover_robot = jedis11.hget(playKey, "leftover_robot");
                         if (Integer.parseInt(leftover_robot) > 0) {
-                            Map<String, String> stringStringMap = jedis2.hgetAll(keys);
-                            List<String> zeroValueKeys = getKeysWithValueZero(stringStringMap);
+                            Map<String, String> robotStates = jedis2.hgetAll(playKey);
+                            List<String> zeroValueKeys = getKeysWithValueZero(robotStates);
                             System.out.println("值为0的机器人ID: " + zeroValueKeys);
-                            String randomKeyFromList = getRandomKeyFromList(zeroValueKeys);
-                            System.out.println("随机给的用户id----" + randomKeyFromList);
-                            ITObject object = null;
-                            AccountBusiness accountBusiness = null;
-                            accountBusiness = new AccountBusiness();
-                            if (jedis0.keys("{user}:" + randomKeyFromList + "_token").size() != 0) {
-                                Set<String> keys1 = jedis0.keys("{user}:" + randomKeyFromList + "_token");
-                                if (keys1 == null) {
-                                    object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
-                                    ITObject validate = TObject.newInstance();
-                                    validate.putString("token", object.getString("token"));
-                                    token = object.getString("token");
+                            String robotId = getRandomKeyFromList(zeroValueKeys);
+                            System.out.println("随机给的用户id----" + robotId);
+                            ITObject login = null;
+                            AccountBusiness accountBusiness = new AccountBusiness();
+                            if (jedis0.keys("{user}:" + robotId + "_token").size() != 0) {
+                                Set<String> tokenKeys = jedis0.keys("{user}:" + robotId + "_token");
+                                if (tokenKeys == null) {
+                                    login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
+                                    token = login.getString("token");
                                     session = accountBusiness.getSession();
                                 } else {
-                                    Set<String> keys2 = jedis0.smembers("{user}:" + randomKeyFromList + "_token");
-                                    List<String> keyList = new ArrayList<>(keys2);
-                                    session = "{user}:" + randomKeyFromList;
-                                    token = keyList.get(0);
+                                    Set<String> tokens = jedis0.smembers("{user}:" + robotId + "_token");
+                                    List<String> tokenList = new ArrayList<>(tokens);
+                                    session = "{user}:" + robotId;
+                                    token = tokenList.get(0);
                                 }
                             } else {
-                                object = accountBusiness.idPasswordLogin(Integer.parseInt(randomKeyFromList), "PASSWORD_PLACEHOLDER");
-                                ITObject validate = TObject.newInstance();
-                                validate.putString("token", object.getString("token"));
-                                token = object.getString("token");
+                                login = accountBusiness.idPasswordLogin(Integer.parseInt(robotId), "PASSWORD_PLACEHOLDER");
+                                token = login.getString("token");
                                 session = accountBusiness.getSession();
                             }
                             // The matchRoom result is turned into the room key with
@@ -408,9 +391,9 @@ public class jiqiren{
                                 client = new TaurusClient(RobotService.setting("game.host") + ":6421", "game", TaurusClient.ConnectionProtocol.Tcp);
                             }
                             if ("10".equalsIgnoreCase(wanfaId)) {
-                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", randomKeyFromList, TaurusClient.ConnectionProtocol.Tcp);
+                                client = new TaurusClient(RobotService.setting("game.host") + ":6311", robotId, TaurusClient.ConnectionProtocol.Tcp);
                                 client.connect();
-                                mapclient.put(randomKeyFromList, client);
+                                mapclient.put(robotId, client);
                             }
                             System.out.println("clinet 111 " + client);
                             if ("66".equalsIgnoreCase(wanfaId)) {
@@ -424,22 +407,21 @@ public class jiqiren{
                             String roomId = roomInfos.getString("room_id");
                             // The robot is marked "1" only once it has joined, so a failed login,
                             // match or join leaves it free.
-                            jedis2.hset(keys, randomKeyFromList, "1");
-                            String robort = "{robortInfo}:" + randomKeyFromList;
-                            jedis2.hset(robort, "room_id", roomId);
-                            jedis2.hset(robort, "circleId", circleId);
-                            jedis2.hset(robort, "pid", playId);
-                            joinRoom(Integer.parseInt(randomKeyFromList));
-                            log.info("创建-- 用户id  ----" + randomKeyFromList);
-                            log.info("创建-- group  ----" + jedis2.hget(robort, "circleId"));
-                            log.info("创建-- gpid  ----" + jedis2.hget(robort, "pid"));
-                            log.info("创建-- room_id  ----" + jedis2.hget(robort, "room_id"));
-                            String playKey = "g{" + circleId + "}:play:" + playId;
-                            count2.put(Integer.valueOf(playId), count2.getOrDefault(Integer.parseInt(playId), 0) + 1); // 统计每个键出现的次数
-                            lianjiejiqiren lianjiejiqiren1 = new lianjiejiqiren();
-                            lianjiejiqiren1.token = token;
-                            lianjiejiqiren1.session = session;
-                            lianjiejiqiren1.lianjie(client, wanfaId, mapclient);
+                            jedis2.hset(playKey, robotId, "1");
+                            String robortInfoKey = "{robortInfo}:" + robotId;
+                            jedis2.hset(robortInfoKey, "room_id", roomId);
+                            jedis2.hset(robortInfoKey, "circleId", circleId);
+                            jedis2.hset(robortInfoKey, "pid", playId);
+                            joinRoom(Integer.parseInt(robotId));
+                            log.info("创建-- 用户id  ----" + robotId);
+                            log.info("创建-- group  ----" + jedis2.hget(robortInfoKey, "circleId"));
+                            log.info("创建-- gpid  ----" + jedis2.hget(robortInfoKey, "pid"));
+                            log.info("创建-- room_id  ----" + jedis2.hget(robortInfoKey, "room_id"));
+                            robotsPerPlay.put(Integer.valueOf(playId), robotsPerPlay.getOrDefault(Integer.parseInt(playId), 0) + 1); // 统计每个键出现的次数
+                            lianjiejiqiren robotConnection = new lianjiejiqiren();
+                            robotConnection.token = token;
+                            robotConnection.session = session;
+                            robotConnection.lianjie(client, wanfaId, mapclient);
                             // Here ready runs after the hand-off to lianjiejiqiren, which is the
                             // reverse of the order in the two tcp methods.
                             ready();
@@ -475,10 +457,10 @@ public class jiqiren{
     }
 
     //获取所有{robot}机器人的id
-    public List<String> getAvailableRobots1() {
+    public List<String> getAllRobotIds() {
         Jedis jedis2 = Redis.use("group1_db2").getJedis();
         Set<String> allRobotKeys = jedis2.keys("{robot}:*");
-        List<String> availableRobots = new ArrayList<>();
+        List<String> robotIds = new ArrayList<>();
         // 使用 Pipelining 批量查询 {robot}:* 的 hash 表中的 start 字段
         Pipeline pipeline = jedis2.pipelined();
         List<Response<String>> responses = new ArrayList<>();
@@ -495,11 +477,11 @@ public class jiqiren{
             // twice in the same order.
             String startStatus = responses.get(index).get();
             String robotId = robotKey.substring(robotKey.indexOf(":") + 1);
-            availableRobots.add(robotId);
+            robotIds.add(robotId);
             index++;
         }
         jedis2.close();
-        return availableRobots;
+        return robotIds;
     }
     //找出哈希中值为"0"的机器人id
     public static List<String> getKeysWithValueZero(Map<String, String> robotData) {

@@ -259,18 +259,18 @@ public class lianjiejiqiren {
 														// The per-pid robot counter is decremented but never
 														// goes below 0. A pid missing from the map is left
 														// alone.
-														if(jiqiren.count2 != null){					
-															if (jiqiren.count2.containsKey(Integer.parseInt(pid))) {
-																Integer num = jiqiren.count2.get(Integer.parseInt(pid));
+														if(jiqiren.robotsPerPlay != null){					
+															if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
+																Integer num = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 																if (num > 0) {
-																	jiqiren.count2.put(Integer.parseInt(pid), num -1);
+																	jiqiren.robotsPerPlay.put(Integer.parseInt(pid), num -1);
 																}							
 															}
 														}
-														System.out.println("jiqiren.count2000000000000-------------"+jiqiren.count2);
-														if (jiqiren.count2 != null) {
-															if (jiqiren.count2.containsKey(Integer.parseInt(pid))) {
-																Integer count = jiqiren.count2.get(Integer.parseInt(pid));
+														System.out.println("jiqiren.count2000000000000-------------"+jiqiren.robotsPerPlay);
+														if (jiqiren.robotsPerPlay != null) {
+															if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
+																Integer count = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 																Jedis jedis12 = Redis.use("group1_db11").getJedis();
 																String shangxianRobot = jedis12.hget(key, "shangxian_robot");
 																String leftoverRobot = jedis12.hget(key, "leftover_robot");
@@ -368,12 +368,12 @@ public class lianjiejiqiren {
 												// Setting the entry to "0" clears the started mark
 												// written by "811" and "2009".
 												jedis21.hset(getStart, key, "0");//{qianfen:1}aid 0
-												System.out.println("jiqiren.count2886746435243211-------------"+jiqiren.count2);
-												if (jiqiren.count2 != null) {					
-													if (jiqiren.count2.containsKey(Integer.parseInt(pid))) {
-														Integer num = jiqiren.count2.get(Integer.parseInt(pid));
+												System.out.println("jiqiren.count2886746435243211-------------"+jiqiren.robotsPerPlay);
+												if (jiqiren.robotsPerPlay != null) {					
+													if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
+														Integer num = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 														if (num > 0) {
-															jiqiren.count2.put(Integer.parseInt(pid), num -1);
+															jiqiren.robotsPerPlay.put(Integer.parseInt(pid), num -1);
 														}							
 													}
 												}
@@ -383,10 +383,10 @@ public class lianjiejiqiren {
 												jedis21.hset("{robortInfo}:"+key, "circleId", "0");
 												jedis21.hset("{robortInfo}:"+key, "pid", "0");
 												jedis21.hset("{robortInfo}:"+key, "room_id", "0");
-												System.out.println("jiqiren.count2-------------"+jiqiren.count2);
-												if (jiqiren.count2 != null) {
-													if (jiqiren.count2.containsKey(Integer.parseInt(pid))) {
-														Integer count = jiqiren.count2.get(Integer.parseInt(pid));
+												System.out.println("jiqiren.robotsPerPlay-------------"+jiqiren.robotsPerPlay);
+												if (jiqiren.robotsPerPlay != null) {
+													if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
+														Integer count = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 														Jedis jedis12 = Redis.use("group1_db11").getJedis();
 														String shangxianRobot = jedis12.hget(getStart, "shangxian_robot");
 														String leftoverRobot = jedis12.hget(getStart, "leftover_robot");

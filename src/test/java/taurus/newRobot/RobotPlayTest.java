@@ -31,7 +31,7 @@ class RobotPlayTest {
 		RobotWorld.reset();
 		RobotWorld.reservedRobots();
 		RobotWorld.room("300001", "[900]");
-		jiqiren.count2.clear();
+		jiqiren.robotsPerPlay.clear();
 		db2 = RobotWorld.db(2);
 	}
 
