@@ -55,7 +55,7 @@ public class lianjiejiqiren {
 				if ("66".equalsIgnoreCase(wanfaId) || "17".equalsIgnoreCase(wanfaId) || "108".equalsIgnoreCase(wanfaId)) {
 				}else if ("10".equalsIgnoreCase(wanfaId)) {
 					if ("811".equalsIgnoreCase(command)) {
-						Jedis jedis222 = Redis.use("group1_db2").getJedis();
+						Jedis jedis2 = Redis.use("group1_db2").getJedis();
 						for(Map.Entry<String,Object> entry : mapclient.entrySet()){
 							log.info("mapclient++++++++++++++++++++++++++++++++"+mapclient);
 							log.info("client++++++++++++++++++++++++++++++++++"+client);
@@ -65,25 +65,25 @@ public class lianjiejiqiren {
 							if (client.equals(taurusClient)) {
 								String key = entry.getKey();
 								log.info("key+++++++++++++++++++++++++++++++++++"+key);
-								if (jedis222.hget("{robortInfo}:"+key, "circleId") != null && jedis222.hget("{robortInfo}:"+key, "pid") != null) {
-									String circleId = jedis222.hget("{robortInfo}:"+key, "circleId");
+								if (jedis2.hget("{robortInfo}:"+key, "circleId") != null && jedis2.hget("{robortInfo}:"+key, "pid") != null) {
+									String circleId = jedis2.hget("{robortInfo}:"+key, "circleId");
 									log.info("circleId +++++++++++++++++++++++++"+circleId);
-									String pid = jedis222.hget("{robortInfo}:"+key, "pid");
+									String pid = jedis2.hget("{robortInfo}:"+key, "pid");
 									log.info("pid +++++++++++++++++++++++++"+pid);
 									// The play key has the form g{circleId}:play:pid, with one
 									// field per robot id. The value "2" marks that robot as in a
 									// started game, and "0" marks it as released.
-									String getStart = "g{"+circleId+"}"+":play:"+pid;	
+									String playKey = "g{"+circleId+"}"+":play:"+pid;	
 									// A pid of "0" means the robot is not assigned to a table, so
 									// no play entry is written for it.
 									if (!pid.equals("0")) {
-										log.info("getStart +++++++++++++++++++++++++"+getStart);
-										jedis222.hset(getStart, key, "2");
+										log.info("getStart +++++++++++++++++++++++++"+playKey);
+										jedis2.hset(playKey, key, "2");
 									}								
 								}
 							}
 						}
-						jedis222.close();
+						jedis2.close();
 						huNanChangSha.cardInHead(command, message, client);
 						log.info("client    "+client);
 					}else if("812".equalsIgnoreCase(command) ){
@@ -201,32 +201,31 @@ public class lianjiejiqiren {
 						});
 					} else if("2009".equalsIgnoreCase(command)){
 						log.info("斤斤计较急急急急急急急急急====="+param);
-						Jedis jedis22 = Redis.use().getJedis();
-						Jedis jedis33 = Redis.use("group1_db2").getJedis();
-						Jedis jedis = Redis.use("group1_db0").getJedis();
+						Jedis jedis0 = Redis.use().getJedis();
+						Jedis jedis2 = Redis.use("group1_db2").getJedis();
 						try {
 						String aid = client.getGameID();
-						String getKey = "{robortInfo}:"+aid;
+						String robortInfoKey = "{robortInfo}:"+aid;
 						log.info("连接的id---------------:"+aid);
 						ITObject params = TObject.newInstance();
-						if (jedis33.hget(getKey, "pid") != null) {
-							String circleId1 = jedis33.hget(getKey, "circleId");
-							String pid = jedis33.hget(getKey, "pid");
-							String key = "g{"+circleId1+"}:play:"+pid;							
-							if (jedis33.hget(getKey, "room_id") != null) {
-								String roomid = jedis33.hget(getKey, "room_id");
+						if (jedis2.hget(robortInfoKey, "pid") != null) {
+							String circleId = jedis2.hget(robortInfoKey, "circleId");
+							String pid = jedis2.hget(robortInfoKey, "pid");
+							String playKey = "g{"+circleId+"}:play:"+pid;							
+							if (jedis2.hget(robortInfoKey, "room_id") != null) {
+								String roomid = jedis2.hget(robortInfoKey, "room_id");
 								String roomKey = "room:"+roomid;
 								Integer start = param.getInt("start");
-								log.info("获取数据的key----------------"+key);//g{qflicircle:15}:play:5
+								log.info("获取数据的key----------------"+playKey);//g{qflicircle:15}:play:5
 								if (start==1) {
 									log.info("进入修好状态12345------------"+aid);
-									jedis33.hset(key, aid, "2");
-									log.info("进入修好状态ttttttttttttttt------------"+jedis33.hget(key, aid));
+									jedis2.hset(playKey, aid, "2");
+									log.info("进入修好状态ttttttttttttttt------------"+jedis2.hget(playKey, aid));
 								}
 								String players = "";
-								String[] playerIds2;
-								if (jedis22.hget(roomKey, "players") != null) {
-									players = jedis22.hget(roomKey, "players");
+								String[] playerIds;
+								if (jedis0.hget(roomKey, "players") != null) {
+									players = jedis0.hget(roomKey, "players");
 									// The players field holds a bracketed list. For example,
 									// "[5,7]" loses its first and last characters to give "5,7",
 									// which splits into 2 ids. When only one id is left, the robot
@@ -236,15 +235,15 @@ public class lianjiejiqiren {
 										// it would leave "" and split would still give one
 										// element.
 										players = players.substring(1,players.length()-1);
-										playerIds2 = players.split(",");//拿到房间里面的玩家
-										if(playerIds2.length==1 && !pid.equals("0")){
+										playerIds = players.split(",");//拿到房间里面的玩家
+										if(playerIds.length==1 && !pid.equals("0")){
 											System.out.println("comds4:2002");
 											Jedis jedis20 = Redis.use("group1_db11").getJedis();
 											System.out.println("进入 -------------------------");
 											// The leftover robot count on the play key is
 											// incremented as this robot prepares to leave the
 											// table.
-											jedis20.hincrBy(key, "leftover_robot", 1);//修改机器人的数量
+											jedis20.hincrBy(playKey, "leftover_robot", 1);//修改机器人的数量
 											jedis20.close();
 											System.out.println("mapclient--------------"+mapclient);
 											for(Map.Entry<String,Object> entry : mapclient.entrySet()){//通过client 判断哪一个机器人推出房间
@@ -253,7 +252,7 @@ public class lianjiejiqiren {
 												if (client.equals(entry.getValue())) {
 													log.info("2009状态start---------"+start);
 													
-													String value = jedis33.hget(key, aid);
+													String value = jedis2.hget(playKey, aid);
 													log.info("2009-----value----"+value);
 													if (!value.equals("2")) {
 														// The per-pid robot counter is decremented but never
@@ -272,15 +271,15 @@ public class lianjiejiqiren {
 															if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
 																Integer count = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 																Jedis jedis12 = Redis.use("group1_db11").getJedis();
-																String shangxianRobot = jedis12.hget(key, "shangxian_robot");
-																String leftoverRobot = jedis12.hget(key, "leftover_robot");
+																String shangxianRobot = jedis12.hget(playKey, "shangxian_robot");
+																String leftoverRobot = jedis12.hget(playKey, "leftover_robot");
 																if (shangxianRobot!=null && leftoverRobot != null) {
 																	// Once the counter for this pid reaches 0,
 																	// leftover_robot is reset to the shangxian_robot
 																	// value, and only if both fields already exist.
 																	if (count == 0) {
-																		System.out.println("key leftover_robot "+key);
-																		jedis12.hset(key, "leftover_robot", shangxianRobot);
+																		System.out.println("key leftover_robot "+playKey);
+																		jedis12.hset(playKey, "leftover_robot", shangxianRobot);
 																	}
 																}
 																jedis12.close();
@@ -292,16 +291,16 @@ public class lianjiejiqiren {
 														// read again afterwards, and the robot leaves with
 														// "1005" only if it is still not "2".
 														sleepTime(5000);
-														String valueq = jedis33.hget(key, aid);
-														log.info("redis----状态状态111223243546----"+valueq);
-														if (!valueq.equals("2")) {
+														String valueAfterWait = jedis2.hget(playKey, aid);
+														log.info("redis----状态状态111223243546----"+valueAfterWait);
+														if (!valueAfterWait.equals("2")) {
 															TaurusClient taurusClient = (TaurusClient)entry.getValue();
 															taurusClient.send("1005", params, new ICallback<MessageResponse>() {
 																@Override
 																public void action(MessageResponse resp) {
 																	log.info("退出状态---------"+resp);
-																	log.info("退出状态getKey---------"+getKey);
-																	log.info("退出状态key---------"+key);
+																	log.info("退出状态getKey---------"+robortInfoKey);
+																	log.info("退出状态key---------"+playKey);
 																	log.info("退出状态aid---------"+aid);
 																	// On a confirmed exit the robot's info hash and its
 																	// play entry are all set to "0", which later
@@ -309,12 +308,12 @@ public class lianjiejiqiren {
 																	// skips its write when pid is "0". The reply comes
 																	// after the handler has given its connections back,
 																	// so it borrows one of its own.
-																	Jedis jedis34 = Redis.use("group1_db2").getJedis();
-																	jedis34.hset(getKey, "circleId", "0");
-																	jedis34.hset(getKey, "pid", "0");
-																	jedis34.hset(getKey, "room_id", "0");
-																	jedis34.hset(key, aid, "0");//g{qflicircle:15}:play:5
-																	jedis34.close();
+																	Jedis jedis2ForReply = Redis.use("group1_db2").getJedis();
+																	jedis2ForReply.hset(robortInfoKey, "circleId", "0");
+																	jedis2ForReply.hset(robortInfoKey, "pid", "0");
+																	jedis2ForReply.hset(robortInfoKey, "room_id", "0");
+																	jedis2ForReply.hset(playKey, aid, "0");//g{qflicircle:15}:play:5
+																	jedis2ForReply.close();
 																}
 															});
 														}
@@ -327,9 +326,8 @@ public class lianjiejiqiren {
 							}
 						}						
 						} finally {
-							jedis33.close();
-							jedis22.close();
-							jedis.close();
+							jedis2.close();
+							jedis0.close();
 						}
 					}else if("2001".equalsIgnoreCase(command)){
 						log.info("2001-------状态状态------"+param);						
@@ -364,10 +362,10 @@ public class lianjiejiqiren {
 											if (jedis21.hget("{robortInfo}:"+key, "circleId") != null && jedis21.hget("{robortInfo}:"+key, "pid") != null) {
 												String circleId = jedis21.hget("{robortInfo}:"+key, "circleId");
 												String pid = jedis21.hget("{robortInfo}:"+key, "pid");
-												String getStart = "g{"+circleId+"}"+":play:"+pid;//g{qianfen:1}:play:1
+												String playKey = "g{"+circleId+"}"+":play:"+pid;//g{qianfen:1}:play:1
 												// Setting the entry to "0" clears the started mark
 												// written by "811" and "2009".
-												jedis21.hset(getStart, key, "0");//{qianfen:1}aid 0
+												jedis21.hset(playKey, key, "0");//{qianfen:1}aid 0
 												System.out.println("jiqiren.count2886746435243211-------------"+jiqiren.robotsPerPlay);
 												if (jiqiren.robotsPerPlay != null) {					
 													if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
@@ -383,16 +381,16 @@ public class lianjiejiqiren {
 												jedis21.hset("{robortInfo}:"+key, "circleId", "0");
 												jedis21.hset("{robortInfo}:"+key, "pid", "0");
 												jedis21.hset("{robortInfo}:"+key, "room_id", "0");
-												System.out.println("jiqiren.robotsPerPlay-------------"+jiqiren.robotsPerPlay);
+												System.out.println("jiqiren.count2-------------"+jiqiren.robotsPerPlay);
 												if (jiqiren.robotsPerPlay != null) {
 													if (jiqiren.robotsPerPlay.containsKey(Integer.parseInt(pid))) {
 														Integer count = jiqiren.robotsPerPlay.get(Integer.parseInt(pid));
 														Jedis jedis12 = Redis.use("group1_db11").getJedis();
-														String shangxianRobot = jedis12.hget(getStart, "shangxian_robot");
-														String leftoverRobot = jedis12.hget(getStart, "leftover_robot");
+														String shangxianRobot = jedis12.hget(playKey, "shangxian_robot");
+														String leftoverRobot = jedis12.hget(playKey, "leftover_robot");
 														if (shangxianRobot!=null && leftoverRobot != null) {
 															if (count == 0) {
-																jedis12.hset(getStart, "leftover_robot", shangxianRobot);
+																jedis12.hset(playKey, "leftover_robot", shangxianRobot);
 															}
 														}
 														jedis12.close();
@@ -423,27 +421,27 @@ public class lianjiejiqiren {
 					else if ("825".equalsIgnoreCase(command)) {
 						// "825" and "835" send the same "612" payload, with qi 0 and id 1, while
 						// "822" sends only id 1. None of them handle the reply.
-						ITObject ParamChat = TObject.newInstance();
-						ParamChat.putInt("qi", 0);
-						ParamChat.putInt("id", 1);
-						client.send("612", ParamChat, new ICallback<MessageResponse>() { 
+						ITObject params = TObject.newInstance();
+						params.putInt("qi", 0);
+						params.putInt("id", 1);
+						client.send("612", params, new ICallback<MessageResponse>() { 
 							@Override 
 							public void action(MessageResponse resp) { } 
 						});
 					}else if("822".equalsIgnoreCase(command)){
-						ITObject ParamChat=TObject.newInstance();
-						ParamChat.putInt("id",1);
-						client.send("612", ParamChat, new ICallback<MessageResponse>() {
+						ITObject params=TObject.newInstance();
+						params.putInt("id",1);
+						client.send("612", params, new ICallback<MessageResponse>() {
 							@Override
 							public void action(MessageResponse resp) {
 							}
 						});
 						
 					}else if ("835".equalsIgnoreCase(command)) {
-						ITObject ParamChat = TObject.newInstance();
-						ParamChat.putInt("qi", 0);
-						ParamChat.putInt("id", 1);
-						client.send("612", ParamChat, new ICallback<MessageResponse>() { 
+						ITObject params = TObject.newInstance();
+						params.putInt("qi", 0);
+						params.putInt("id", 1);
+						client.send("612", params, new ICallback<MessageResponse>() { 
 							@Override 
 							public void action(MessageResponse resp) { } 
 						});
