@@ -106,21 +106,21 @@ public class HuNanChangSha {
 			if (param == null) {
 				return null;
 			} else {
-				Jedis jedis222 = Redis.use("group1_db2").getJedis();
+				Jedis jedis2 = Redis.use("group1_db2").getJedis();
 				 if(param.getInt("player")!=null) {
 					Integer player=param.getInt("player");
 					int drawnCard = param.getInt("card");
 					changShaSuanFaTest.drawnCards=drawnCard;
 					changShaCardInhand.add(drawnCard);
-					if(jedis222.hget("{robortInfo}:" + player,"circleId")!=null&&jedis222.hget("{robortInfo}:" + player,"pid")!=null) {
-					String circleId =jedis222.hget("{robortInfo}:" + player,"circleId");
-					String pid = jedis222.hget("{robortInfo}:" + player, "pid");
+					if(jedis2.hget("{robortInfo}:" + player,"circleId")!=null&&jedis2.hget("{robortInfo}:" + player,"pid")!=null) {
+					String circleId =jedis2.hget("{robortInfo}:" + player,"circleId");
+					String pid = jedis2.hget("{robortInfo}:" + player, "pid");
 					String getStart="g{" + circleId + "}:play:"+pid;
 					if(!pid.equals("0")) {
 					}
 					}
 				 }
-				jedis222.close();
+				jedis2.close();
 			}
 		}
 		return null;
@@ -142,11 +142,6 @@ public class HuNanChangSha {
 				return null;
 			} else {
 				ITArray cardList = param.getTArray("card_list");
-				List<Integer> handCards = new ArrayList<Integer>();
-				for (int i = 0; i < cardList.size(); i++) {
-					handCards.add(cardList.getInt(i));
-				}
-
 				for (int i = 0; i < cardList.size(); i++) {
 					changShaCardInhand.add(cardList.getInt(i));
 				}
@@ -218,9 +213,9 @@ public class HuNanChangSha {
 		
 		System.out.println("beforelisten"+beforelisten);
 		for (int i = 0; i < tipList.size(); i++) {
-			TObject firstTip1 = (TObject) tipList.get(i).getObject();
-			int type = firstTip1.getInt("type");
-			int id = firstTip1.getInt("id");
+			TObject tip = (TObject) tipList.get(i).getObject();
+			int type = tip.getInt("type");
+			int id = tip.getInt("id");
 			if (type == 6) { // 胡牌不存在其他选择，直接点胡
 				// session and token are sent together as one comma-joined string on every reply.
 				params.putString("session", session + "," + token);
@@ -233,20 +228,20 @@ public class HuNanChangSha {
 		}
 		
 		for (int i = 0; i < tipList.size(); i++) {
-			TObject firstTip = (TObject) tipList.get(i).getObject();
-			int type = firstTip.getInt("type");
-			int id = firstTip.getInt("id");
-			int weight = firstTip.getInt("weight");
-			card=firstTip.getInt("card");
+			TObject tip = (TObject) tipList.get(i).getObject();
+			int type = tip.getInt("type");
+			int id = tip.getInt("id");
+			int weight = tip.getInt("weight");
+			card=tip.getInt("card");
 			// The number of cards taken from the copy depends on the type: three for type 3, four
 			// for type 4 and one for type 5. The kong is declared only if the hand still waits
 			// afterwards and at least one winning card remains unseen in the hand and discards.
 			if ((type == 5 || type == 3 ||type==4) && weight == 4) {
-					List<Integer> gangusecars = new ArrayList<>();
-					gangusecars.addAll(changShaCardInhand);
+					List<Integer> handAfterKong = new ArrayList<>();
+					handAfterKong.addAll(changShaCardInhand);
 					if(type==3) {
-						Util.removeCard(gangusecars, card, 3);
-						List<Integer> shifoutingpai3 =ChangShaSuanFaTest.handscardshifoutingpai(gangusecars,chowGroup,pongGroup,gangdepai);
+						Util.removeCard(handAfterKong, card, 3);
+						List<Integer> shifoutingpai3 =ChangShaSuanFaTest.handscardshifoutingpai(handAfterKong,chowGroup,pongGroup,gangdepai);
 						System.out.println(shifoutingpai3);
 						if(shifoutingpai3.size()>0) {
 							List<Integer> allList=new ArrayList<Integer>();
@@ -283,8 +278,8 @@ public class HuNanChangSha {
 							return "不开杠";
 						}
 					}else if(type==4) {
-						Util.removeCard(gangusecars, card, 4);
-						List<Integer> shifoutingpai4 =ChangShaSuanFaTest.handscardshifoutingpai(gangusecars,chowGroup,pongGroup,gangdepai);
+						Util.removeCard(handAfterKong, card, 4);
+						List<Integer> shifoutingpai4 =ChangShaSuanFaTest.handscardshifoutingpai(handAfterKong,chowGroup,pongGroup,gangdepai);
 						if(shifoutingpai4.size()>0) {
 							List<Integer> allList=new ArrayList<Integer>();
 							allList.addAll(changShaCardInhand);
@@ -319,8 +314,8 @@ public class HuNanChangSha {
 						}
 						
 					}else if(type==5) {
-						Util.removeCard(gangusecars, card, 1);
-						List<Integer> shifoutingpai5 =ChangShaSuanFaTest.handscardshifoutingpai(gangusecars,chowGroup,pongGroup,gangdepai);
+						Util.removeCard(handAfterKong, card, 1);
+						List<Integer> shifoutingpai5 =ChangShaSuanFaTest.handscardshifoutingpai(handAfterKong,chowGroup,pongGroup,gangdepai);
 						if(shifoutingpai5.size()>0) {
 							List<Integer> allList=new ArrayList<Integer>();
 							allList.addAll(changShaCardInhand);
@@ -359,8 +354,7 @@ public class HuNanChangSha {
 		
 		
 		
-		int beforeIsDahu=0;
-		beforeIsDahu=ChangShaSuanFaTest.checkDahu(yupanhandcard,chowGroup,pongGroup,gangdepai);
+		int beforeIsDahu=ChangShaSuanFaTest.checkDahu(yupanhandcard,chowGroup,pongGroup,gangdepai);
 		System.out.println("bef:"+beforeIsDahu);
 		// A 13-card hand that was already waiting is forced to the value 5 here, overriding
 		// whatever checkDahu returned.
@@ -376,13 +370,12 @@ public class HuNanChangSha {
 		Map<Integer, ITObject> idObject = new HashMap<>();
 
 		for (int i = 0; i < tipList.size(); i++) {
-			TObject firstTip = (TObject) tipList.get(i).getObject();
-			int type = firstTip.getInt("type");
-			int id = firstTip.getInt("id");
-			int weight = firstTip.getInt("weight");
-			card=firstTip.getInt("card");
-			ITArray opcard = TArray.newInstance();
-			opcard = firstTip.getTArray("opcard");
+			TObject tip = (TObject) tipList.get(i).getObject();
+			int type = tip.getInt("type");
+			int id = tip.getInt("id");
+			int weight = tip.getInt("weight");
+			card=tip.getInt("card");
+			ITArray opcard = tip.getTArray("opcard");
 			if (type == 6) { // 胡牌不存在其他选择，直接点胡
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
@@ -391,38 +384,38 @@ public class HuNanChangSha {
 				});
 				return "胡牌";
 			}
-			ITObject tmp = new TObject();
+			ITObject score = new TObject();
 
 			switch (type) {
 			case 1:
-				tmp = changShaSuanFaTest.pingguChi(beforelisten,card,opcard, yupanhandcard, beforeIsDahu, allSeeCard,chowGroup,pongGroup,gangdepai,changShachuguopai);// 评估吃
+				score = changShaSuanFaTest.pingguChi(beforelisten,card,opcard, yupanhandcard, beforeIsDahu, allSeeCard,chowGroup,pongGroup,gangdepai,changShachuguopai);// 评估吃
 				break;
 			case 2:
-				tmp = changShaSuanFaTest.pingguPeng(beforelisten,card,opcard, yupanhandcard, beforeIsDahu, allSeeCard,chowGroup,pongGroup,gangdepai,changShachuguopai);// 评估碰
+				score = changShaSuanFaTest.pingguPeng(beforelisten,card,opcard, yupanhandcard, beforeIsDahu, allSeeCard,chowGroup,pongGroup,gangdepai,changShachuguopai);// 评估碰
 				break;
 			default:
 				break;
 			}
 
-			if (tmp.size() > 0) {
-				pingfenResult.put(id, tmp);
+			if (score.size() > 0) {
+				pingfenResult.put(id, score);
 			}
 
-			ITObject sj = new TObject();
-			sj.putInt("weight", weight);
-			sj.putInt("type", type);
-			sj.putTArray("opcard", opcard);
-			idObject.put(id, sj);
+			ITObject offer = new TObject();
+			offer.putInt("weight", weight);
+			offer.putInt("type", type);
+			offer.putTArray("opcard", opcard);
+			idObject.put(id, offer);
 
 		}
 		System.out.println(pingfenResult);
 
 		if (pingfenResult.size() > 0) {
 			// A result of 0 means no scored offer is worth taking, and it is sent as a pass.
-			int changeid = changShaSuanFaTest.suanfen(pingfenResult); //取得哪个id获胜
-			System.out.println("changeid:"+changeid);
+			int chosenId = changShaSuanFaTest.suanfen(pingfenResult); //取得哪个id获胜
+			System.out.println("changeid:"+chosenId);
 			
-			if(changeid==0) {
+			if(chosenId==0) {
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
 				params.putInt("id", 0);
@@ -432,21 +425,21 @@ public class HuNanChangSha {
 			}
 			
 			for (Map.Entry<Integer, ITObject> entry : idObject.entrySet()) {// 看具体操作什么牌，从手牌删除并记入吃碰组
-				if (entry.getKey() == changeid) {
-					ITObject tmp = entry.getValue();
-					System.out.println("tmp ++++++++++=  " + tmp);
+				if (entry.getKey() == chosenId) {
+					ITObject chosen = entry.getValue();
+					System.out.println("tmp ++++++++++=  " + chosen);
 					// A pong stores three copies of the claimed card in pongGroup, keeping the
 					// three cards of a group next to each other.
-					if(tmp.getInt("type")==2) {
-						ITArray outcards = tmp.getTArray("opcard");
+					if(chosen.getInt("type")==2) {
+						ITArray outcards = chosen.getTArray("opcard");
 						for (int i = 0; i < outcards.size(); i++) {
 							Util.removeCard(changShaCardInhand, outcards.getInt(0), 2);
 						}
 						pongGroup.add(outcards.getInt(0));
 						pongGroup.add(outcards.getInt(0));
 						pongGroup.add(outcards.getInt(0));
-					}else if(tmp.getInt("type")==1) {
-						ITArray outcards = tmp.getTArray("opcard");
+					}else if(chosen.getInt("type")==1) {
+						ITArray outcards = chosen.getTArray("opcard");
 						for (int i = 0; i < outcards.size(); i++) {
 							Util.removeCard(changShaCardInhand, outcards.getInt(i), 1);
 						}
@@ -464,18 +457,18 @@ public class HuNanChangSha {
 
 			params.putString("session", session + "," + token);
 			params.putInt("qi", 0);
-			params.putInt("id", changeid);
+			params.putInt("id", chosenId);
 			client.send("612", params, response -> {
 			});
 			return null;
 
 		}else {
 			for (int i = 0; i < tipList.size(); i++) {
-				TObject firstTip = (TObject) tipList.get(i).getObject();
-				int type = firstTip.getInt("type");
-				int id = firstTip.getInt("id");
-				int weight = firstTip.getInt("weight");
-				card=firstTip.getInt("card");
+				TObject tip = (TObject) tipList.get(i).getObject();
+				int type = tip.getInt("type");
+				int id = tip.getInt("id");
+				int weight = tip.getInt("weight");
+				card=tip.getInt("card");
 
 				// 比较补杠前后手牌的普胡拆分情况
 				
@@ -643,11 +636,11 @@ public class HuNanChangSha {
 		int card=0;
 		ITObject params = TObject.newInstance();
 		for (int i = 0; i < tipList.size(); i++) {
-			TObject firstTip = (TObject) tipList.get(i).getObject();
-			int type = firstTip.getInt("type");
-			int id = firstTip.getInt("id");
-			int weight = firstTip.getInt("weight");
-			card=firstTip.getInt("card");
+			TObject tip = (TObject) tipList.get(i).getObject();
+			int type = tip.getInt("type");
+			int id = tip.getInt("id");
+			int weight = tip.getInt("weight");
+			card=tip.getInt("card");
 			if (type == 6) { // 胡牌不存在其他选择，直接点胡
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
@@ -797,13 +790,13 @@ public class HuNanChangSha {
 			Integer type = param.getInt("type");
 			param.getInt("from_seat");
 			Integer playerid = param.getInt("playerid");
-			String sql2 = String.format("SELECT id FROM `account` WHERE jiqiren=9998");
-			ITArray robotId2;
+			String sql = "SELECT id FROM `account` WHERE jiqiren=9998";
+			ITArray robotIds;
 			try {
-				robotId2 = DataBase.use().executeQueryByTArray(sql2);
+				robotIds = DataBase.use().executeQueryByTArray(sql);
 				List<Integer> robotIdsList = new ArrayList<Integer>();
-				for(int j = 0;j<robotId2.size();j++){
-					robotIdsList.add(robotId2.getTObject(j).getInt("id"));
+				for(int j = 0;j<robotIds.size();j++){
+					robotIdsList.add(robotIds.getTObject(j).getInt("id"));
 				}
 				if (!robotIdsList.contains(playerid)) {
 					if ((type == 2 || type == 3 || type == 5 || type == 1)) {
@@ -820,21 +813,21 @@ public class HuNanChangSha {
 	public static void main(String[] args) {
         HuNanChangSha huNanChangSha = new HuNanChangSha();
         ITObject params = TObject.newInstance();
-        TaurusClient tc = new TaurusClient("203.0.113.10", "10", TaurusClient.ConnectionProtocol.Tcp);
-        List<Integer> hands1 = new ArrayList<>();
-      hands1.add(209);
-      hands1.add(209);
-      hands1.add(209);
-      hands1.add(208);
-      hands1.add(208);
-      hands1.add(207);
-      hands1.add(207);
-      hands1.add(206);
-      hands1.add(205);
-      hands1.add(104);
-      hands1.add(104);
+        TaurusClient client = new TaurusClient("203.0.113.10", "10", TaurusClient.ConnectionProtocol.Tcp);
+        List<Integer> hand = new ArrayList<>();
+      hand.add(209);
+      hand.add(209);
+      hand.add(209);
+      hand.add(208);
+      hand.add(208);
+      hand.add(207);
+      hand.add(207);
+      hand.add(206);
+      hand.add(205);
+      hand.add(104);
+      hand.add(104);
       int card = 203;
-      huNanChangSha.changShaCardInhand.addAll(hands1);
+      huNanChangSha.changShaCardInhand.addAll(hand);
       TArray tiplist = new TArray();
       ITArray opcard = TArray.newInstance();
       opcard.addInt(102);
@@ -866,7 +859,7 @@ public class HuNanChangSha {
 
       params.putTArray("tip_list", tiplist);
       System.out.println(params);
-      String res = huNanChangSha.actionCard(params, tc);
+      String res = huNanChangSha.actionCard(params, client);
       System.out.println(res);
   }
 
