@@ -56,7 +56,7 @@ public class GroupRoomBusiness {
 		Jedis jedis0 = Redis.use("group1_db0").getJedis();
 		try {
 			String session = AccountCache.genKey(uid);
-			String oldRoom = com.data.util.Utility.getOldRoomV2(jedis0, 0, session, uid);
+			String oldRoom = Utility.getOldRoomV2(jedis0, 0, session, uid);
 				if (!StringUtil.isNotEmpty(oldRoom)) {
 					return false;
 				}
@@ -243,7 +243,7 @@ public class GroupRoomBusiness {
 						pay = 0;
 					}
 					pay = (int) Math.ceil(pay * 1.0d / maxPlayers);
-					int result = com.data.util.Utility.checkRoomDiamo(jedis0, session, pay);
+					int result = Utility.checkRoomDiamo(jedis0, session, pay);
 					if (result != 0) {
 						log.error("publicJoinRoom groupId:" + groupId + " no diamo");
 					}
@@ -278,8 +278,8 @@ public class GroupRoomBusiness {
 						if (StringUtil.isNotEmpty(players)) {
 							ITArray arr = TArray.newFromJsonData(players);
 							for (int i = 0; i < arr.size(); i++) {
-								String tem = arr.getInt(i) + "";
-								if (ban_set.contains(tem)) {
+								String player = arr.getInt(i) + "";
+								if (ban_set.contains(player)) {
 								}
 							}
 						}
@@ -420,9 +420,9 @@ public class GroupRoomBusiness {
 		String room_key = roomid;
 		log.error("room_key"+room_key);
 		
-		Long tem =Redis.use("group1_db11").zrank(grooms_key, room_key);
+		Long rank =Redis.use("group1_db11").zrank(grooms_key, room_key);
 		
-		if(tem==null) {
+		if(rank==null) {
 			System.out.println(11);
 		}
 		
@@ -438,8 +438,8 @@ public class GroupRoomBusiness {
 		AccountBean acc = AccountCache.getAccount(session);
 		log.error("玩家进入房间:"+acc.id);
 		List<String> s_list = Redis.use("group1_db0").hmget(session, new String[] { "regTime" });
-		String robotInfo = s_list.get(0);
-		if(StringUtil.isNotEmpty(robotInfo) && robotInfo.equals("9999")){
+		String regTime = s_list.get(0);
+		if(StringUtil.isNotEmpty(regTime) && regTime.equals("9999")){
 			log.error("robot:"+acc.id+" match room error");
 		}
 		int uid = AccountCache.getAccount(session).id;
@@ -453,10 +453,10 @@ public class GroupRoomBusiness {
 			for (Integer par : t_list) {
 				// 判断是否有修改群积分的权限
 				String gm_par_key = GroupMemberCache.genKey(groupId, par);
-				String autoscore1 = Redis.use("group1_db10").hget(gm_par_key, "autoscore");
+				String autoscore_str = Redis.use("group1_db10").hget(gm_par_key, "autoscore");
 				Integer autoscore = 0;
-				if(!StringUtil.isEmpty(autoscore1)){
-					autoscore = Integer.parseInt(autoscore1);
+				if(!StringUtil.isEmpty(autoscore_str)){
+					autoscore = Integer.parseInt(autoscore_str);
 				}
 				
 			}
@@ -471,8 +471,8 @@ public class GroupRoomBusiness {
 		//如果有星运号
 		if(xingyuhao==true) {
 			boolean isSpecialGods = false;
-			String specail = Redis.use("group1_db1").hget("gods_special", Integer.toString(uid));
-			if(StringUtil.isNotEmpty(specail)) {
+			String special = Redis.use("group1_db1").hget("gods_special", Integer.toString(uid));
+			if(StringUtil.isNotEmpty(special)) {
 				isSpecialGods = true;
 			}
 				List<String> player_list = Redis.use("group1_db0").hmget(room_key,
@@ -485,8 +485,8 @@ public class GroupRoomBusiness {
 						if(player_id!=uid) {			
 						if (Redis.use("group1_db1").sismember("gods", Integer.toString(player_id))) {
 							boolean isPlayerSpecialGods = false;
-							String specail1 = Redis.use("group1_db1").hget("gods_special", Integer.toString(player_id));
-							if(StringUtil.isNotEmpty(specail1)) {
+							String playerSpecial = Redis.use("group1_db1").hget("gods_special", Integer.toString(player_id));
+							if(StringUtil.isNotEmpty(playerSpecial)) {
 								isPlayerSpecialGods = true;
 							}
 						
@@ -574,8 +574,8 @@ public class GroupRoomBusiness {
 		boolean xingyuhao = false;
 		AccountBean acc = AccountCache.getAccount(session);
 		List<String> s_list = Redis.use("group1_db0").hmget(session, new String[] { "regTime" });
-		String robotInfo = s_list.get(0);
-		if(StringUtil.isNotEmpty(robotInfo) && robotInfo.equals("9999")){
+		String regTime = s_list.get(0);
+		if(StringUtil.isNotEmpty(regTime) && regTime.equals("9999")){
 			log.error("robot:"+acc.id+" match room error");
 		}
 		int uid = acc.id;
@@ -604,10 +604,10 @@ public class GroupRoomBusiness {
 			for (Integer par : t_list) {
 				// 判断是否有修改群积分的权限
 				String gm_par_key = GroupMemberCache.genKey(groupId, par);
-				String autoscore1 = Redis.use("group1_db10").hget(gm_par_key, "autoscore");
+				String autoscore_str = Redis.use("group1_db10").hget(gm_par_key, "autoscore");
 				Integer autoscore = 0;
-				if(!StringUtil.isEmpty(autoscore1)){
-					autoscore = Integer.parseInt(autoscore1);
+				if(!StringUtil.isEmpty(autoscore_str)){
+					autoscore = Integer.parseInt(autoscore_str);
 				}
 			}
 		}
@@ -1306,8 +1306,7 @@ public class GroupRoomBusiness {
 			if (_status == 0 && strFake == null) {
 				int gameId = Integer.parseInt(list.get(4));
 
-				boolean pay_AA = Integer.parseInt(list.get(0)) == 1 ? true
-						: false;
+				boolean pay_AA = Integer.parseInt(list.get(0)) == 1;
 				if (!pay_AA) {
 					int payer = Integer.parseInt(list.get(1));
 					int pay = Integer.parseInt(list.get(2));
