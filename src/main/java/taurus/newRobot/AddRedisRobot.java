@@ -19,7 +19,7 @@ public class AddRedisRobot {
         HashMap<String, String> robotMap = new HashMap<>(); // 创建主程序内部数据结构
         Jedis jedis2 = Redis.use("group1_db2").getJedis(); // db2--数据库2
 
-        String sql = String.format("SELECT id FROM `account` WHERE jiqiren=9998 and start = 0");
+        String sql = "SELECT id FROM `account` WHERE jiqiren=9998 and start = 0";
 
         // 从数据库获取ID列表
         ITArray robotIds = null;
